@@ -98,14 +98,13 @@ class MainActivity : AppCompatActivity() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// The result code is not checked, so the service is started whenever the permission
-		// settings screen returns.
-		if (requestCode == REQUEST_OVERLAY_PERMISSION)
+		// The permission screen returns no result code, so the permission itself is asked again.
+		if (requestCode == REQUEST_OVERLAY_PERMISSION && Settings.canDrawOverlays(this))
 			startOverlayService()
 	}
 
 	private fun isOverlayServiceRunning(): Boolean =
-		isServiceRunning(this, OverlayService::class.java)
+		isServiceRunning(OverlayService::class.java)
 
 	override fun onResume() {
 		super.onResume()

@@ -84,8 +84,11 @@ class CanvasView @JvmOverloads constructor(
                         }
                     }
                     ToolEnum.POINTER -> pointer = position(event)
-                    else -> for (i in 0 until event.historySize) {
-                        activeShape!!.addPoint(historicalPosition(event, i))
+                    else -> {
+                        for (i in 0 until event.historySize) {
+                            activeShape!!.addPoint(historicalPosition(event, i))
+                        }
+                        activeShape!!.addPoint(position(event))
                     }
                 }
                 invalidate()
@@ -135,7 +138,7 @@ class CanvasView @JvmOverloads constructor(
     }
 
     fun undo() {
-        if (!undoRedoStack.isUndoEnabled()) return
+        if (!undoRedoStack.isUndoEnabled) return
         val (operation, elements) = undoRedoStack.undo()
         // Undo inverts the recorded operation. Restored shapes are appended, so they draw above
         // shapes added since.
@@ -145,7 +148,7 @@ class CanvasView @JvmOverloads constructor(
     }
 
     fun redo() {
-        if (!undoRedoStack.isRedoEnabled()) return
+        if (!undoRedoStack.isRedoEnabled) return
         val (operation, elements) = undoRedoStack.redo()
         if (operation == Operation.ADD) shapes.addAll(elements)
         else shapes.removeAll(elements)

@@ -32,9 +32,9 @@ data class Circle(val center: PointF, val radius: Float) {
         val path = Path()
         path.addCircle(center.x, center.y, radius, Path.Direction.CW)
         // The outline is flattened into short segments, each box-checked first.
-        interpolate(path)
+        path.interpolate()
             .forEach {
-                if (intersects(it.bounds, segment.bounds)) {
+                if (it.bounds.intersects(segment.bounds)) {
                     if (it.intersects(segment)) {
                         return true
                     }
@@ -45,6 +45,6 @@ data class Circle(val center: PointF, val radius: Float) {
     }
 
     fun contains(point: PointF): Boolean {
-        return distanceTo(center, point) <= radius
+        return center.distanceTo(point) <= radius
     }
 }

@@ -41,14 +41,14 @@ class Eraser(
             }
         }
 
-        interpolate(shape)
+        shape.interpolate()
             .forEach {
                 // End circles give the erase line its width.
                 if (startCircle.intersects(it) || endCircle.intersects(it)) {
                     return true
                 }
 
-                if (intersects(it.bounds, bounds)) {
+                if (it.bounds.intersects(bounds)) {
                     if (eraseLine.intersects(it)) {
                         return true
                     }
