@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// The permission screen returns no result code, so the permission itself is asked again.
+		// The permission screen returns no result code, so the permission itself is checked again.
 		if (requestCode == REQUEST_OVERLAY_PERMISSION && Settings.canDrawOverlays(this))
 			startOverlayService()
 	}
