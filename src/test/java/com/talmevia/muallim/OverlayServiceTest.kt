@@ -124,6 +124,9 @@ class OverlayServiceTest {
         drag(160f, 330f, 161f, 330f)
         assertEquals(Color.TRANSPARENT, pixel(160, 330))
         assertEquals(Color.TRANSPARENT, pixel(300, 330))
+        // Passing near a corner of the last rectangle must not spoil the next hit on that edge.
+        drag(165f, 135f, 250f, 130f)
+        assertEquals(Color.TRANSPARENT, pixel(250, 20))
     }
 
     @Test

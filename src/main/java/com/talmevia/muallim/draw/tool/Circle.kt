@@ -19,7 +19,7 @@ data class Circle(val center: PointF, val radius: Float) {
 
     fun intersects(segment: Line): Boolean {
         // Cheap bounding-box reject before the costlier outline test.
-        if (!segment.bounds.intersect(this.bounds)) {
+        if (!segment.bounds.intersects(this.bounds)) {
             return false
         }
 
