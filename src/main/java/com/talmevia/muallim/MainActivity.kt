@@ -59,12 +59,12 @@ class MainActivity : AppCompatActivity() {
 	}
 
 	private fun showAppInGooglePlayStore() {
-		val i = Intent(Intent.ACTION_VIEW)
-		i.data = Uri.parse("market://details?id=" + this.packageName)
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
+		val intent = Intent(Intent.ACTION_VIEW)
+		intent.data = Uri.parse("market://details?id=" + this.packageName)
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
 				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
 				Intent.FLAG_ACTIVITY_CLEAR_TOP)
-		startActivity(i)
+		startActivity(intent)
 	}
 
 	private fun updateButtonState() {
