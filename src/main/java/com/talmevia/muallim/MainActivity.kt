@@ -38,8 +38,7 @@ class MainActivity : AppCompatActivity() {
 		}
 
 		findViewById<MaterialButton>(R.id.privacyPolicyButton).setOnClickListener {
-			val intent = Intent(this, PrivacyPolicyActivity::class.java)
-			startActivity(intent)
+			startActivity(Intent(this, PrivacyPolicyActivity::class.java))
 		}
 
 		findViewById<MaterialButton>(R.id.rateButton).setOnClickListener {
@@ -123,8 +122,7 @@ class MainActivity : AppCompatActivity() {
 	}
 
 	private fun hideNotification() {
-		val systemService = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-		systemService.cancel(NOTIFICATION_ID)
+		(getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFICATION_ID)
 	}
 
 	private fun showNotification() {

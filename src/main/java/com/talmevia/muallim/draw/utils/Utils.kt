@@ -30,12 +30,8 @@ fun orientation(p: PointF, q: PointF, r: PointF): Int {
 // Given colinear points, checks if point p lies on line segment from start to end
 fun onSegment(start: PointF, end: PointF, p: PointF): Boolean {
     val bounds = boundsOfLine(start, end)
-    val left = bounds.left
-    val top = bounds.top
-    val right = bounds.right
-    val bottom = bounds.bottom
     // Ranges are inclusive, so the endpoints themselves count.
-    return (p.x in left..right) and (p.y in top..bottom)
+    return (p.x in bounds.left..bounds.right) and (p.y in bounds.top..bounds.bottom)
 }
 
 // Approximated paths come as (fraction, x, y) triples; keep the x, y pairs
